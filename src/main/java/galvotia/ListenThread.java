@@ -53,7 +53,6 @@ public class ListenThread extends Thread {
     {
         try {
             byte[] bytes = new byte[8192];
-            isFinished = false;
             // The flag is checked only between reads, so setting it takes effect once the current
             // read returns.
             while (isFinished == false)
