@@ -26,7 +26,6 @@ public class Server {
     /** Answers one client until it sends exit or goes away */
     private static void serve(InputStream in, OutputStream out) throws Exception {
         out.write("Welcome to the stand-in server.".getBytes());
-        out.flush();
         byte[] bytes = new byte[8192];
         String received = "";
         int chars;
@@ -39,7 +38,6 @@ public class Server {
                 return;
             }
             out.write(("You said: " + txt).getBytes());
-            out.flush();
         }
     }
 }
