@@ -1,8 +1,10 @@
 // A plain stand-in for the server that GalvoTia connects to: not part of the jar.
-// Listens on port 1118, greets each client, echoes every read back, and closes the
-// connection once what the client sent ends with "exit". Start it with: java stubs/Server.java
+// Listens on port 1118, greets each client, echoes every line back, and closes the
+// connection once the client sends the line "exit". Start it with: java stubs/Server.java
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -26,18 +28,15 @@ public class Server {
     /** Answers one client until it sends exit or goes away */
     private static void serve(InputStream in, OutputStream out) throws Exception {
         out.write("Welcome to the stand-in server.".getBytes());
-        byte[] bytes = new byte[8192];
-        String received = "";
-        int chars;
-        while ((chars = in.read(bytes)) > 0) {
-            String txt = new String(bytes, 0, chars);
-            System.out.println("Received: " + txt);
-            received += txt;
-            if (received.toLowerCase().endsWith("exit")) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            System.out.println("Received: " + line);
+            if (line.equalsIgnoreCase("exit")) {
                 out.write("Goodbye.".getBytes());
                 return;
             }
-            out.write(("You said: " + txt).getBytes());
+            out.write(("You said: " + line).getBytes());
         }
     }
 }

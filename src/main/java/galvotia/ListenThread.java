@@ -12,7 +12,7 @@ public class ListenThread extends Thread {
     private DataInputStream in;
     private PrintWriter out;
 
-    public boolean isFinished;
+    public volatile boolean isFinished;
 
     public ListenThread(String server) {
 
@@ -44,7 +44,7 @@ public class ListenThread extends Thread {
 
     /** Used to transmit a message to the server */
     public void transmit(String m) {
-        out.write(m);
+        out.println(m);
         out.flush();
     }
 
@@ -62,12 +62,15 @@ public class ListenThread extends Thread {
                 // Get incoming data
                 chars = in.read(bytes);
 
+                // The server has closed the connection, so stop listening.
+                if (chars == -1)
+                    break;
+
                 // A result of -1 means end of stream, so only positive counts carry text.
                 if (chars > 0)
                 {
-                    String txt = new String(bytes);
                     // The buffer is reused, so only the first chars bytes come from this read.
-                    txt = txt.substring(0, chars);
+                    String txt = new String(bytes, 0, chars);
                     // Show it
                     System.out.println(txt);
                 }
