@@ -18,16 +18,27 @@ import org.junit.Test;
 /** Runs GalvoTia in a child JVM, as a user does, since it calls System.exit. */
 public class GalvoTiaTest {
 
-    private static Process start(String input, String... args) throws Exception {
+    private static Process start(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "galvotia.GalvoTia"));
         command.addAll(List.of(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        if (input != null) {
-            p.getOutputStream().write(input.getBytes());
-            p.getOutputStream().close();
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
+    }
+
+    private static void type(Process p, String input) throws Exception {
+        p.getOutputStream().write(input.getBytes());
+        p.getOutputStream().close();
+    }
+
+    /** Returns the output until it holds text, waiting at most ten seconds */
+    private static String printed(Process p, String text) throws Exception {
+        InputStream out = p.getInputStream();
+        String output = "";
+        for (int i = 0; i < 100 && !output.contains(text); i++) {
+            Thread.sleep(100);
+            output += new String(out.readNBytes(out.available()), StandardCharsets.UTF_8);
         }
-        return p;
+        return output;
     }
 
     /** Waits a bounded time for the program to end on its own and returns what it printed */
@@ -43,12 +54,12 @@ public class GalvoTiaTest {
 
     @Test
     public void noArgumentPrintsUsage() throws Exception {
-        assertTrue(finish(start("")).contains("Usage: <java> -jar galvotia.jar <Server IP>"));
+        assertTrue(finish(start()).contains("Usage: <java> -jar galvotia.jar <Server IP>"));
     }
 
     @Test
     public void noServerPrintsTheConnectionError() throws Exception {
-        String output = finish(start("", "localhost"));
+        String output = finish(start("localhost"));
         assertTrue(output, output.contains("Error attempting connection to localhost"));
     }
 
@@ -56,18 +67,21 @@ public class GalvoTiaTest {
     public void sessionSendsLinesPrintsRepliesAndEndsOnExit() throws Exception {
         try (ServerSocket server = new ServerSocket(1118)) {
             server.setSoTimeout(20000);
-            Process p = start("look\nget lamp\nEXIT\n", "localhost");
+            Process p = start("localhost");
             List<String> received = new ArrayList<>();
+            String output;
             try (Socket client = server.accept()) {
                 client.setSoTimeout(20000);
                 client.getOutputStream().write("You are in a caf\u00e9.".getBytes(StandardCharsets.UTF_8));
+                output = printed(p, "You are in a caf\u00e9.\n");
+                type(p, "look\nget lamp\nEXIT\n");
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 String line;
                 while (!received.contains("EXIT") && (line = in.readLine()) != null)
                     received.add(line);
             }
             assertEquals(List.of("look", "get lamp", "EXIT"), received);
-            String output = finish(p);
+            output += finish(p);
             assertTrue(output, output.contains("Successfully connected to localhost"));
             assertTrue(output, output.contains("You are in a caf\u00e9.\n"));
             assertTrue(output, output.endsWith("Socket closed.\n"));
@@ -78,16 +92,10 @@ public class GalvoTiaTest {
     public void serverClosingTheConnectionEndsListeningBeforeExit() throws Exception {
         try (ServerSocket server = new ServerSocket(1118)) {
             server.setSoTimeout(20000);
-            Process p = start(null, "localhost");
+            Process p = start("localhost");
             server.accept().close();
-            InputStream out = p.getInputStream();
-            String before = "";
-            for (int i = 0; i < 100 && !before.contains("Socket closed."); i++) {
-                Thread.sleep(100);
-                before += new String(out.readNBytes(out.available()));
-            }
-            p.getOutputStream().write("exit\n".getBytes());
-            p.getOutputStream().close();
+            String before = printed(p, "Socket closed.");
+            type(p, "exit\n");
             finish(p);
             assertTrue(before, before.contains("Socket closed."));
         }
