@@ -76,7 +76,7 @@ public class ListenThread extends Thread {
                 }
 
                 // Don't hog the CPU!
-                Thread.currentThread().yield();
+                Thread.yield();
 
             }
 
