@@ -57,10 +57,8 @@ public class ListenThread extends Thread {
             // read returns.
             while (isFinished == false)
             {
-                int chars = 0;
-
                 // Get incoming data
-                chars = in.read(bytes);
+                int chars = in.read(bytes);
 
                 // The server has closed the connection, so stop listening.
                 if (chars == -1)
